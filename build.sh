@@ -1,0 +1,18 @@
+#!/bin/bash
+# Installs and starts what the tests need (see the README), then builds and tests everything.
+set -e
+need=""
+for p in xvfb xdotool libgtk-3-0 cups cups-bsd; do
+	dpkg -s $p >/dev/null 2>&1 || need="$need $p"
+done
+if [ -n "$need" ]; then
+	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q $need
+fi
+pgrep -x cupsd >/dev/null || cupsd
+lpstat -p VELA >/dev/null 2>&1 || lpadmin -p VELA -E -v file:///dev/null
+if [ -z "$DISPLAY" ]; then
+	export DISPLAY=:99
+	[ -e /tmp/.X11-unix/X99 ] || (Xvfb :99 -screen 0 1024x768x24 >/dev/null 2>&1 &)
+	while [ ! -e /tmp/.X11-unix/X99 ]; do sleep 0.2; done
+fi
+mvn -B install "$@"
