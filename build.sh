@@ -9,7 +9,10 @@ if [ -n "$need" ]; then
 	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q $need
 fi
 pgrep -x cupsd >/dev/null || cupsd
-lpstat -p VELA >/dev/null 2>&1 || lpadmin -p VELA -E -v file:///dev/null
+for i in $(seq 20); do
+	lpstat -p VELA >/dev/null 2>&1 || lpadmin -p VELA -E -v file:///dev/null && break
+	sleep 0.5
+done
 if [ -z "$DISPLAY" ]; then
 	export DISPLAY=:99
 	[ -e /tmp/.X11-unix/X99 ] || (Xvfb :99 -screen 0 1024x768x24 >/dev/null 2>&1 &)
