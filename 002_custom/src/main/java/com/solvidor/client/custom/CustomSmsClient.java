@@ -42,7 +42,7 @@ public class CustomSmsClient {
         this.solvidorClient = solvidorClient;
         this.fromNumber = fromNumber;
         this.fromAlpha = fromAlpha;
-        this.supportAlphaSenderIdCountries = getSupportAlphaSenderIdCountries(SMS_ALPHA_SENDER_ID_COUNTRIES);
+        this.supportAlphaSenderIdCountries = getSupportAlphaSenderIdCountries(countries);
     }
 
     public SmsSubmissionResponse submitMessage(String to, String messageBody, boolean unicode) throws SolvidorResponseParseException, SolvidorClientException {
