@@ -2,8 +2,6 @@ package com.pelladex.print.server;
 
 import com.pelladex.common.business.PropertyManager;
 
-import java.net.URL;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -67,15 +65,15 @@ public class SpoolServerUI implements SelectionListener {
 
 	private void loadUI() {
 		colorErr = display.getSystemColor(SWT.COLOR_RED);
-		shell.setImage(new Image(display, this.getImagePath("images/server.gif")));
+		shell.setImage(new Image(display, this.getImageData("images/server.gif")));
 		// The indexes follow trayTips: 0 idle, 1 working, 2 error.
 		trayImages = new Image[3];
 		trayImages[0] = new Image(display,
-				this.getImagePath("icons/serveri.ico"));
+				this.getImageData("icons/serveri.ico"));
 		trayImages[1] = new Image(display,
-				this.getImagePath("icons/serverw.ico"));
+				this.getImageData("icons/serverw.ico"));
 		trayImages[2] = new Image(display,
-				this.getImagePath("icons/servere.ico"));
+				this.getImageData("icons/servere.ico"));
 		propMgr = new PropertyManager(shell);
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 4;
@@ -93,12 +91,9 @@ public class SpoolServerUI implements SelectionListener {
 	/**
 	 * Returns null when the resource cannot be found or read; the exception is only printed.
 	 */
-	private ImageData getImagePath(String filename) {
+	private ImageData getImageData(String filename) {
 		try {
-			URL pathShell = null;
-			ClassLoader cl = SpoolServerUI.class.getClassLoader();
-			pathShell = cl.getResource(filename);
-			return new ImageData(pathShell.openStream());
+			return new ImageData(SpoolServerUI.class.getClassLoader().getResource(filename).openStream());
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			return null;
@@ -201,7 +196,7 @@ public class SpoolServerUI implements SelectionListener {
 					shell.setVisible(true);
 				}
 			});
-			trayItem.setImage(new Image(display, this.getImagePath("images/server.gif")));
+			trayItem.setImage(new Image(display, this.getImageData("images/server.gif")));
 		}
 	}
 
@@ -233,9 +228,7 @@ public class SpoolServerUI implements SelectionListener {
 	 * Adds a log line to the table from any thread; non relevant lines are
 	 * shown only in verbose mode.
 	 */
-	public void showEvent(final String evt, final boolean rel) {
-		final String logT = evt;
-		final boolean relevant = rel;
+	public void showEvent(final String evt, final boolean relevant) {
 		// syncExec blocks the calling thread until the UI thread has added the row, so log lines
 		// appear in call order; a line that is neither relevant nor wanted in verbose mode adds
 		// nothing and leaves the tray untouched.
@@ -243,7 +236,7 @@ public class SpoolServerUI implements SelectionListener {
 			public void run() {
 				if (!relevant && !isVerbose.getSelection())
 					return;
-				String logLine = "[" + new java.util.Date() + "] - " + logT;
+				String logLine = "[" + new java.util.Date() + "] - " + evt;
 				// The icon shows "working" only while this row is added; the block below replaces
 				// it with idle (0) or error (2).
 				if (trayItem != null) {
@@ -254,8 +247,8 @@ public class SpoolServerUI implements SelectionListener {
 				item.setText(logLine);
 				// Only relevant lines can be errors, detected by the substrings "fallito" or
 				// "Errore" in the text.
-				boolean isError = relevant && logT != null
-						&& (logT.contains("fallito") || logT.contains("Errore"));
+				boolean isError = relevant && evt != null
+						&& (evt.contains("fallito") || evt.contains("Errore"));
 				if (isError)
 					item.setForeground(colorErr);
 				if (trayItem != null) {
