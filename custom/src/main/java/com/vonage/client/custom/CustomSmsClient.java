@@ -1,12 +1,12 @@
-package com.solvidor.client.custom;
+package com.vonage.client.custom;
 
-import com.solvidor.client.SolvidorClient;
-import com.solvidor.client.SolvidorClientException;
-import com.solvidor.client.SolvidorResponseParseException;
-import com.solvidor.client.insight.BasicInsightResponse;
-import com.solvidor.client.insight.InsightStatus;
-import com.solvidor.client.sms.SmsSubmissionResponse;
-import com.solvidor.client.sms.messages.TextMessage;
+import com.vonage.client.VonageClient;
+import com.vonage.client.VonageClientException;
+import com.vonage.client.VonageResponseParseException;
+import com.vonage.client.insight.BasicInsightResponse;
+import com.vonage.client.insight.InsightStatus;
+import com.vonage.client.sms.SmsSubmissionResponse;
+import com.vonage.client.sms.messages.TextMessage;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public class CustomSmsClient {
     public static final String SMS_ALPHA_SENDER_ID_COUNTRIES = "ALB,DZA,AND,AIA,ARM,AUS,AUT,BRB,BLZ,BOL,BWA,BRN,KHM,CMR,CUB,CYP,DNK,EST,ETH,FSM,FIN,GUF,GAB,GEO,DEU,GIB,GRC,GIN,GUY,HKG,ISL,"
             + "IRL,ISR,ITA,CIV,KIR,LAO,LVA,LBN,LBY,LTU,LUX,MKD,MDV,MHL,MYT,MCO,MNG,MMR,NLD,NIC,NER,PSE,PNG,POL,PRT,REU,RWA,STP,SEN,SYC,SLE,SGP,SVK,SVN,SLB,ESP,SUR,SWE,CHE,TJK,TLS,TGO,UGA,GBR,ZMB,ZWE";
 
-    private SolvidorClient solvidorClient;
+    private VonageClient vonageClient;
 
     private String fromNumber;
 
@@ -34,23 +34,23 @@ public class CustomSmsClient {
 
     private Set<String> supportAlphaSenderIdCountries;
 
-    public CustomSmsClient(SolvidorClient solvidorClient, String fromNumber, String fromAlpha) {
-        this(solvidorClient, fromNumber, fromAlpha, SMS_ALPHA_SENDER_ID_COUNTRIES);
+    public CustomSmsClient(VonageClient vonageClient, String fromNumber, String fromAlpha) {
+        this(vonageClient, fromNumber, fromAlpha, SMS_ALPHA_SENDER_ID_COUNTRIES);
     }
 
-    private CustomSmsClient(SolvidorClient solvidorClient, String fromNumber, String fromAlpha, String countries) {
-        this.solvidorClient = solvidorClient;
+    private CustomSmsClient(VonageClient vonageClient, String fromNumber, String fromAlpha, String countries) {
+        this.vonageClient = vonageClient;
         this.fromNumber = fromNumber;
         this.fromAlpha = fromAlpha;
         this.supportAlphaSenderIdCountries = getSupportAlphaSenderIdCountries(countries);
     }
 
-    public SmsSubmissionResponse submitMessage(String to, String messageBody, boolean unicode) throws SolvidorResponseParseException, SolvidorClientException {
+    public SmsSubmissionResponse submitMessage(String to, String messageBody, boolean unicode) throws VonageResponseParseException, VonageClientException {
         boolean supportAlphaSenderId = supportAlphaSenderId(to);
         // Each send first makes one Basic Number Insight call. The alpha sender is used only when
         // the recipient's country is in the set.
         String from = supportAlphaSenderId ? fromAlpha : fromNumber;
-        return solvidorClient.getSmsClient().submitMessage(new TextMessage(
+        return vonageClient.getSmsClient().submitMessage(new TextMessage(
                 from,
                 to,
                 messageBody,
@@ -78,7 +78,7 @@ public class CustomSmsClient {
     private boolean supportAlphaSenderId(String to) {
         try {
             // 调用Vonage的Insight服务查询电话号码信息
-            BasicInsightResponse response = solvidorClient.getInsightClient().getBasicNumberInsight(to);
+            BasicInsightResponse response = vonageClient.getInsightClient().getBasicNumberInsight(to);
             // 如果响应结果提示成功, 则判断是否拥有发送字母发送者ID的权限
             if (InsightStatus.SUCCESS.equals(response.getStatus())) {
                 String countryCodeIso3 = response.getCountryCodeIso3();

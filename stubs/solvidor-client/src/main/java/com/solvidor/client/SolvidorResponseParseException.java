@@ -1,5 +1,0 @@
-// Stand-in for the SMS service's client library (see the README).
-package com.solvidor.client;
-
-public class SolvidorResponseParseException extends Exception {
-}
